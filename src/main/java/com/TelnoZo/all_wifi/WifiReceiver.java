@@ -68,7 +68,7 @@ public class WifiReceiver extends BroadcastReceiver {
                     Intent intent = new Intent(view.getContext(), WifiDetail.class);
                     try {
                         intent.putExtra("scan result", (Parcelable) wifiList.get(position));
-                        context.startActivity(intent);
+                        parent.getContext().startActivity(intent);
                     } catch (Exception e) {
                         Toast.makeText(view.getContext(), "Detail Not Available", Toast.LENGTH_SHORT).show();
                     }
