@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.SearchManager;
 import android.content.ComponentName;
@@ -88,7 +89,7 @@ public class AllWifiTest {
     }
 
     /** Taps a row as a user would and opens the screen that the tap started. */
-    private static TextView openDetail(android.app.Activity activity, ListView list, int position) {
+    private static TextView openDetail(Activity activity, ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WifiDetail.class.getName(), started.getComponent().getClassName());
