@@ -22,6 +22,8 @@ import androidx.core.content.ContextCompat;
 public class MainActivity extends AppCompatActivity{
 
     WifiReceiver receiverWifi;
+    private WifiReceiver createdReceiverWifi; // registered from onCreate until onDestroy
+    private boolean locationDenied; // the user's last answer; then only the scan button asks again
     private Handler mHandler;
     /**
      * Delay in ms between repeated scans; 500 means about two scan requests per second while the
@@ -42,12 +44,12 @@ public class MainActivity extends AppCompatActivity{
         Button buttonScan = findViewById(R.id.scanBtn);
         wifiManager =  (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-        receiverWifi = new WifiReceiver(wifiManager, wifiList);
+        createdReceiverWifi = new WifiReceiver(wifiManager, wifiList);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-        // This receiver is replaced in onPostResume, and onPause unregisters whichever instance
-        // the field holds at that time.
-        registerReceiver(receiverWifi, intentFilter);
+        // This receiver keeps the scan results coming while the screen is paused, until onDestroy
+        // unregisters it; onPostResume and onPause register and unregister another one.
+        registerReceiver(createdReceiverWifi, intentFilter);
         mHandler = new Handler(); // handle to start and stop the task
 
         // turning wifi on if it is off
@@ -94,6 +96,7 @@ public class MainActivity extends AppCompatActivity{
     public void onDestroy() {
         super.onDestroy();
         stopRepeatingTask();
+        unregisterReceiver(createdReceiverWifi);
     }
 
     @Override
@@ -114,7 +117,9 @@ public class MainActivity extends AppCompatActivity{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "location turned off", Toast.LENGTH_SHORT).show();
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_ACCESS_COARSE_LOCATION);
+                if (!locationDenied) {
+                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_ACCESS_COARSE_LOCATION);
+                }
             } else {
                 wifiManager.startScan();
             }
@@ -160,6 +165,7 @@ public class MainActivity extends AppCompatActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        locationDenied = requestCode == MY_PERMISSIONS_ACCESS_COARSE_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED;
         // The request code must match the one passed to requestPermissions; an empty result array
         // means the request was cancelled.
         if (requestCode == MY_PERMISSIONS_ACCESS_COARSE_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

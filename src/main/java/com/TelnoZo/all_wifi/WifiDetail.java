@@ -51,7 +51,11 @@ public class WifiDetail extends AppCompatActivity {
         text.setText(display);
 
         Log.d("Initial Showing", display);
+    }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
         startRepeatingTask(); // will be executed repeatedly unless stopped
     }
 
@@ -97,7 +101,7 @@ public class WifiDetail extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Stops refreshing while the screen is hidden, so pending posts do not keep updating the
-        // view.
+        // view; onResume starts it again.
         stopRepeatingTask();
     }
 

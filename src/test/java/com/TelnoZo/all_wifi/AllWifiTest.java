@@ -2,7 +2,9 @@ package com.TelnoZo.all_wifi;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -45,6 +49,8 @@ public class AllWifiTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
     private final ShadowWifiManager wifi = shadowOf(wifiManager);
+    private ActivityController<MainActivity> main;
+    private ActivityController<WifiDetail> detailScreen;
 
     @Before
     public void noScanYet() {
@@ -66,9 +72,9 @@ public class AllWifiTest {
     private MainActivity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         idle(0);
-        return activity;
+        return main.get();
     }
 
     private static List<String> rows(ListView list) {
@@ -89,11 +95,12 @@ public class AllWifiTest {
     }
 
     /** Taps a row as a user would and opens the screen that the tap started. */
-    private static TextView openDetail(Activity activity, ListView list, int position) {
+    private TextView openDetail(Activity activity, ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WifiDetail.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(WifiDetail.class, started).setup().get().findViewById(R.id.text);
+        detailScreen = Robolectric.buildActivity(WifiDetail.class, started).setup();
+        return detailScreen.get().findViewById(R.id.text);
     }
 
     @Test
@@ -117,6 +124,10 @@ public class AllWifiTest {
         activity.onRequestPermissionsResult(1, permissions, new int[] {PackageManager.PERMISSION_DENIED});
         idle(0);
         assertEquals(Arrays.asList(), rows(wifiList(activity)));
+        // The closed permission dialog resumes the screen, which does not ask again.
+        ShadowActivity.PermissionsRequest denied = shadowOf(activity).getLastRequestedPermission();
+        main.pause().resume();
+        assertSame(denied, shadowOf(activity).getLastRequestedPermission());
 
         shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION);
         activity.onRequestPermissionsResult(1, permissions, new int[] {PackageManager.PERMISSION_GRANTED});
@@ -135,6 +146,9 @@ public class AllWifiTest {
         wifi.setScanResults(Arrays.asList(accessPoint("home", "00:11:22:33:44:55", -61)));
         idle(500);
         assertEquals(Arrays.asList("home (-61 dBm)"), rows(wifiList(activity)));
+
+        main.pause().stop().destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)));
     }
 
     @Test
@@ -159,6 +173,7 @@ public class AllWifiTest {
                 accessPoint("", "66:77:88:99:aa:bb", -50)));
         MainActivity activity = launch();
         TextView detail = openDetail(activity, wifiList(activity), 1);
+        main.pause().stop(); // covered by the detail screen
         assertEquals("SSID(name): Unnamed\n\nRSSI: -50 dBm\n\nDistance: 6.31 meter(s)"
                 + "\n\nAccess Point Address: \n66:77:88:99:aa:bb", detail.getText().toString());
 
@@ -170,6 +185,13 @@ public class AllWifiTest {
         wifi.setScanResults(Arrays.asList(accessPoint("office", "00:11:22:33:44:55", -60)));
         idle(1000);
         assertTrue(detail.getText().toString().contains("RSSI: -70 dBm"));
+
+        // Left briefly and back: the refresh goes on.
+        detailScreen.pause();
+        wifi.setScanResults(Arrays.asList(accessPoint("", "66:77:88:99:aa:bb", -80)));
+        detailScreen.resume();
+        idle(1000);
+        assertTrue(detail.getText().toString().contains("RSSI: -80 dBm"));
     }
 
     @Test
