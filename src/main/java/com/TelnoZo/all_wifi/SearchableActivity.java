@@ -48,16 +48,16 @@ public class SearchableActivity extends Activity {
             for(ScanResult scanResult: WifiReceiver.scanResultSearchList) {
                 // An empty query matches every SSID, since every string contains "".
                 if (scanResult.SSID.toLowerCase().contains(query.toLowerCase())) { // list is case insensitive
-                    String space = "";
+                    String name = "";
                     int level = scanResult.level;
                     // Hidden networks report an empty SSID and are shown as "Unnamed"; the filter
                     // above still compared against the raw empty name.
                     if (scanResult.SSID.equals("")) {
-                        space = "Unnamed";
+                        name = "Unnamed";
                     } else {
-                        space = scanResult.SSID;
+                        name = scanResult.SSID;
                     }
-                    list.add(space + " (" + level + " dBm)");
+                    list.add(name + " (" + level + " dBm)");
                     searchedScanResults.add(scanResult);
                 }
 

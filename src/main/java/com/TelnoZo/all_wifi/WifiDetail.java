@@ -36,14 +36,14 @@ public class WifiDetail extends AppCompatActivity {
         // The BSSID, not the SSID, identifies the access point on each refresh, since several
         // access points can share one name.
         this.bssid = this.scanResult.BSSID;
-        String space = "";
+        String name = "";
         if (scanResult.SSID.equals("")) {
-            space = "Unnamed";
+            name = "Unnamed";
         } else {
-            space = scanResult.SSID;
+            name = scanResult.SSID;
         }
         int level = scanResult.level;
-        String display = "SSID(name): " +  space + "\n\nRSSI: " + level + " dBm";
+        String display = "SSID(name): " +  name + "\n\nRSSI: " + level + " dBm";
         // Distance is 10^((-34 - level) / 20) meters: -54 dBm gives 10^1 = 10.00, -74 dBm gives
         // 100.00 and -34 dBm gives 1.00; every 20 dB weaker multiplies it by ten.
         display += "\n\nDistance: " + new DecimalFormat("0.00").format(Math.pow(10, ((-1 * 34 - level)/(20.0))))
@@ -76,14 +76,14 @@ public class WifiDetail extends AppCompatActivity {
                 // When the access point is missing from the latest scan, the previous text stays
                 // on screen.
                 if (currentScan != null) {
-                    String space = "";
+                    String name = "";
                     if (currentScan.SSID.equals("")) {
-                        space = "Unnamed";
+                        name = "Unnamed";
                     } else {
-                        space = currentScan.SSID;
+                        name = currentScan.SSID;
                     }
                     int level = currentScan.level;
-                    String display = "SSID(name): " + space + "\n\nRSSI: " + level + " dBm";
+                    String display = "SSID(name): " + name + "\n\nRSSI: " + level + " dBm";
                     display += "\n\nDistance: " + new DecimalFormat("0.00").format(Math.pow(10, ((-1 * 34 - level) / (20.0)))) + " meter(s)" + "\n\nAccess Point Address: " + "\n" + currentScan.BSSID;
 
                     text.setText(display);

@@ -42,15 +42,15 @@ public class WifiReceiver extends BroadcastReceiver {
             final List<ScanResult> wifiList = wifiManager.getScanResults();
             List<String> list = new ArrayList<String>();
             for (ScanResult scanResult : wifiList) {
-                String space = "";
+                String name = "";
                 // Hidden networks report an empty SSID and are listed as "Unnamed".
                 if (scanResult.SSID.equals("")) {
-                    space = "Unnamed";
+                    name = "Unnamed";
                 } else {
-                    space = scanResult.SSID;
+                    name = scanResult.SSID;
                 }
                 int level = scanResult.level;
-                list.add(space + " (" + level + " dBm)");
+                list.add(name + " (" + level + " dBm)");
 
                 ArrayAdapter adapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, list.toArray());
                 wifiDeviceList.setAdapter(adapter);
