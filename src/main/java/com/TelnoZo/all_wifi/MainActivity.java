@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        wifiList = (ListView) findViewById(R.id.wifiList);
+        wifiList = findViewById(R.id.wifiList);
         Button buttonScan = findViewById(R.id.scanBtn);
         wifiManager =  (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity{
         });
 
         // take input for search
-        Button dialogButton = (Button)findViewById(R.id.show_dialog_button);
+        Button dialogButton = findViewById(R.id.show_dialog_button);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

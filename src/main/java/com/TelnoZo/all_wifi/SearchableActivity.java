@@ -5,7 +5,6 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,7 +26,7 @@ public class SearchableActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search);
-        searchResultList = (ListView) findViewById(R.id.searchResultList);
+        searchResultList = findViewById(R.id.searchResultList);
         Intent intent = getIntent();
         // Only search intents carry a query; any other launch leaves the list without results.
         if (Intent.ACTION_SEARCH.equals(intent.getAction()))
@@ -75,7 +74,7 @@ public class SearchableActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(view.getContext(), WifiDetail.class);
                 try {
-                    intent.putExtra("scan result", (Parcelable) searchedScanResults.get(position));
+                    intent.putExtra("scan result", searchedScanResults.get(position));
                 } catch (Exception e) {
                     Toast.makeText(view.getContext(), "Detail Not Available", Toast.LENGTH_SHORT).show();
                 }

@@ -28,7 +28,7 @@ public class WifiDetail extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_detail);
-        text  = (TextView) findViewById(R.id.text);
+        text  = findViewById(R.id.text);
         mHandler = new Handler(); // handle to start and stop the task
         Intent intent = getIntent();
 

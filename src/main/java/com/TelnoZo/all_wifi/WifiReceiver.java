@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -67,7 +66,7 @@ public class WifiReceiver extends BroadcastReceiver {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(view.getContext(), WifiDetail.class);
                     try {
-                        intent.putExtra("scan result", (Parcelable) wifiList.get(position));
+                        intent.putExtra("scan result", wifiList.get(position));
                         parent.getContext().startActivity(intent);
                     } catch (Exception e) {
                         Toast.makeText(view.getContext(), "Detail Not Available", Toast.LENGTH_SHORT).show();
