@@ -46,7 +46,7 @@ public class WifiDetail extends AppCompatActivity {
         String display = "SSID(name): " +  name + "\n\nRSSI: " + level + " dBm";
         // Distance is 10^((-34 - level) / 20) meters: -54 dBm gives 10^1 = 10.00, -74 dBm gives
         // 100.00 and -34 dBm gives 1.00; every 20 dB weaker multiplies it by ten.
-        display += "\n\nDistance: " + new DecimalFormat("0.00").format(Math.pow(10, ((-1 * 34 - level)/(20.0))))
+        display += "\n\nDistance: " + new DecimalFormat("0.00").format(Math.pow(10, (-34 - level) / 20.0))
                 + " meter(s)" + "\n\nAccess Point Address: " + "\n" + scanResult.BSSID;
         text.setText(display);
 
@@ -84,7 +84,7 @@ public class WifiDetail extends AppCompatActivity {
                     }
                     int level = currentScan.level;
                     String display = "SSID(name): " + name + "\n\nRSSI: " + level + " dBm";
-                    display += "\n\nDistance: " + new DecimalFormat("0.00").format(Math.pow(10, ((-1 * 34 - level) / (20.0)))) + " meter(s)" + "\n\nAccess Point Address: " + "\n" + currentScan.BSSID;
+                    display += "\n\nDistance: " + new DecimalFormat("0.00").format(Math.pow(10, (-34 - level) / 20.0)) + " meter(s)" + "\n\nAccess Point Address: " + "\n" + currentScan.BSSID;
 
                     text.setText(display);
                     Log.d("Updated ", cntr + " times");
